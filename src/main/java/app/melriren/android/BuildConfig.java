@@ -1,0 +1,3 @@
+package app.melriren.android;
+
+public final class BuildConfig {}
