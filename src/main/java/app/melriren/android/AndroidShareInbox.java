@@ -45,7 +45,7 @@ import unnamed.FileWalkIterator;
 import unnamed.IntentExtras;
 import unnamed.ShareStreamOpener;
 import unnamed.TextChecks;
-import unnamed.WalkOrder;
+import unnamed.WalkDirection;
 
 public final class AndroidShareInbox {
   /**
@@ -343,7 +343,7 @@ public final class AndroidShareInbox {
       }
     } catch (Exception error) {
       // Rimuove i file di staging, dal più interno alla cartella della condivisione.
-      FileWalkIterator files = new FileWalkIterator(new FileWalk(root, WalkOrder.BOTTOM_UP));
+      FileWalkIterator files = new FileWalkIterator(new FileWalk(root, WalkDirection.BOTTOM_UP));
       while (files.hasNext()) {
         File file = (File) files.next();
         if (!file.delete()) {

@@ -282,7 +282,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
     @Command
     public final void shareInbox(Invoke invoke) {
         invoke.d(new JSObject()
-                .put("root", inbox.rootDirectory.getAbsolutePath())
+                .put("root", inbox.inbox.getAbsolutePath())
                 .put("preparing", preparing)
                 .put("error", pendingError));
     }

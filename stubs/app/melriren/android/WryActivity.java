@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Wry's generated activity: shows a RustWebView with its RustWebViewClient and Ipc as
+ * the page's "ipc" interface; the process's first activity calls WryLifecycleObserver's f. p
+ * decides whether Back goes back in the web view.
+ */
+package app.melriren.android;
+
+import android.os.Bundle;
+
+import unnamed.q3;
+
+public abstract class WryActivity extends q3 {
+  /** Whether an activity of this process was created already. */
+  static boolean firstActivityCreated;
+
+  protected RustWebView webView;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    webView = new RustWebView(this, "main");
+    RustWebViewClient client = new RustWebViewClient();
+    webView.setWebViewClient(client);
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.addJavascriptInterface(new Ipc(webView, client), "ipc");
+    setContentView(webView);
+    if (!firstActivityCreated) {
+      firstActivityCreated = true;
+      WryLifecycleObserver.INSTANCE.f(this);
+    }
+  }
+
+  public boolean p() {
+    return true;
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (p() && webView.canGoBack()) {
+      webView.goBack();
+    } else {
+      super.onBackPressed();
+    }
+  }
+}

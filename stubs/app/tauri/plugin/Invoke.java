@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Tauri's Android library: one call of a plugin command. a parses the JSON arguments
+ * into an @InvokeArg class, b rejects the call, d resolves it; the answer is what the Rust side
+ * hands back to the page.
+ */
+package app.tauri.plugin;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+
+public class Invoke {
+  private static final ObjectMapper MAPPER =
+      new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+
+  private final String arguments;
+  /** "resolve {json}" or "reject message", once the command answers. */
+  public final CompletableFuture<String> answer = new CompletableFuture<>();
+
+  public Invoke(String arguments) {
+    this.arguments = arguments;
+  }
+
+  public <T> T a(Class<T> type) {
+    try {
+      return MAPPER.readValue(arguments, type);
+    } catch (IOException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  public void b(String message) {
+    answer.complete("reject " + message);
+  }
+
+  public void d(JSObject data) {
+    answer.complete("resolve " + data);
+  }
+}

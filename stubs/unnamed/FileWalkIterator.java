@@ -1,0 +1,20 @@
+/* Stand-in for a Kotlin standard library piece: the iterator of a file tree walk. */
+package unnamed;
+
+import java.util.Iterator;
+
+public final class FileWalkIterator {
+  private final Iterator<?> files;
+
+  public FileWalkIterator(FileWalk walk) {
+    files = walk.files.iterator();
+  }
+
+  public boolean hasNext() {
+    return files.hasNext();
+  }
+
+  public Object next() {
+    return files.next();
+  }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for an AndroidX piece: a lifecycle owner. */
+package unnamed;
+
+public interface cq {}
