@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
@@ -51,7 +51,7 @@ public class HostExample {
   /** The system's document storage, which the export picker creates documents in. */
   static final String STORAGE = "com.android.externalstorage.documents";
 
-  final Context context = RuntimeEnvironment.getApplication();
+  final Application context = RuntimeEnvironment.getApplication();
   ActivityController<MainActivity> controller;
   MainActivity activity;
   MelriRenAndroidPlugin plugin;
