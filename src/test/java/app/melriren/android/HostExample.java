@@ -141,6 +141,11 @@ public class HostExample {
     } else {
       intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     }
+    send(intent);
+  }
+
+  /** Delivers a share intent and waits until the share queue is idle. */
+  void send(Intent intent) throws InterruptedException {
     deliver(intent);
     for (int i = 0; i < 1000 && plugin.preparing; i++) {
       Thread.sleep(10);
