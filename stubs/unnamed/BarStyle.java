@@ -4,12 +4,11 @@ package unnamed;
 public final class BarStyle {
   public final int light;
   public final int dark;
-  public final DarkModeDetector detector;
 
+  /** The detector is the caller's; MainActivity passes its results to SystemBarsSetup itself. */
   public BarStyle(int light, int dark, DarkModeDetector detector) {
     this.light = light;
     this.dark = dark;
-    this.detector = detector;
   }
 
   public int color(boolean darkMode) {

@@ -21,7 +21,6 @@ public abstract class WryActivity extends q3 {
     webView = new RustWebView(this, "main");
     RustWebViewClient client = new RustWebViewClient();
     webView.setWebViewClient(client);
-    webView.getSettings().setJavaScriptEnabled(true);
     webView.addJavascriptInterface(new Ipc(webView, client), "ipc");
     setContentView(webView);
     if (!firstActivityCreated) {

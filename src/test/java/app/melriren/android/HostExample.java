@@ -83,7 +83,8 @@ public class HostExample {
       line = line.replaceAll("#.*", "").trim();
       if (!line.isEmpty()) {
         System.out.println("> " + line);
-        step(line.split("\\s+", 2)[0], line.contains(" ") ? line.split("\\s+", 2)[1] : "");
+        String[] words = line.split("\\s+", 2);
+        step(words[0], words.length > 1 ? words[1] : "");
       }
     }
   }
