@@ -1,8 +1,10 @@
 /* Stand-in for a Kotlin standard library piece: null-safe equality. */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Equality {
   public static boolean areEqual(Object a, Object b) {
-    return qk.d(a, b);
+    return Intrinsics.areEqual(a, b);
   }
 }

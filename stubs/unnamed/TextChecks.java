@@ -1,8 +1,10 @@
 /* Stand-in for a Kotlin standard library piece: whether a text is blank. */
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 public final class TextChecks {
   public static boolean isBlank(CharSequence text) {
-    return b40.E(text);
+    return StringsKt.isBlank(text);
   }
 }

@@ -38,14 +38,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ExportTask;
 import unnamed.IntentTask;
 import unnamed.InvokeTask;
-import unnamed.b40;
-import unnamed.ka;
-import unnamed.la;
 import unnamed.m1;
-import unnamed.qk;
 
 @TauriPlugin(
         permissions = @Permission(
@@ -147,29 +148,29 @@ public final class MelriRenAndroidPlugin extends Plugin {
     @Command
     public final void deviceDetails(Invoke invoke) {
         String rawManufacturer = Build.MANUFACTURER;
-        String manufacturer = b40.G(rawManufacturer == null ? "" : rawManufacturer).toString();
-        if (b40.B(manufacturer, "unknown")) {
+        String manufacturer = StringsKt.trim(rawManufacturer == null ? "" : rawManufacturer).toString();
+        if (StringsKt.equals(manufacturer, "unknown", true)) {
             manufacturer = "";
         }
         String rawModel = Build.MODEL;
-        String model = b40.G(rawModel == null ? "" : rawModel).toString();
-        if (b40.B(model, "unknown")) {
+        String model = StringsKt.trim(rawModel == null ? "" : rawModel).toString();
+        if (StringsKt.equals(model, "unknown", true)) {
             model = "";
         }
         // The model alone is used when it already starts with the manufacturer.
         if (!model.regionMatches(true, 0, manufacturer, 0, manufacturer.length())) {
-            ArrayList<Object> parts = new ArrayList<>();
-            // Otherwise manufacturer and model are kept in that order, entries for which b40.E
-            // holds are dropped, and the rest go to ka.E with a space separator.
-            for (Object part : la.z(new String[]{manufacturer, model})) {
-                if (!b40.E((String) part)) {
+            ArrayList<String> parts = new ArrayList<>();
+            // Otherwise manufacturer and model are kept in that order, blank entries are dropped,
+            // and the rest are joined with a space separator.
+            for (String part : ArraysKt.asList(new String[]{manufacturer, model})) {
+                if (!StringsKt.isBlank(part)) {
                     parts.add(part);
                 }
             }
-            model = ka.E(parts, " ", null, 62);
+            model = CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null);
         }
-        // When b40.E holds for the built name, Android is returned instead.
-        if (b40.E(model)) {
+        // When the built name is blank, Android is returned instead.
+        if (StringsKt.isBlank(model)) {
             model = "Android";
         }
         invoke.d(new JSObject().put("name", model));
@@ -179,9 +180,9 @@ public final class MelriRenAndroidPlugin extends Plugin {
         try {
             NetworkOwnerArgs args = invoke.a(NetworkOwnerArgs.class);
             String owner = args.getOwner();
-            // Unless qk.d holds for session or direct, the owner is refused with an
+            // Unless the owner is session or direct, it is refused with an
             // IllegalArgumentException, and the catch reports it as the Wi-Fi search error.
-            if (!qk.d(owner, "session") && !qk.d(owner, "direct")) {
+            if (!Intrinsics.areEqual(owner, "session") && !Intrinsics.areEqual(owner, "direct")) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // The lock is taken before the owner is recorded, so no owner is listed when acquiring
@@ -253,7 +254,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
 
     public final void handleShareIntent(Intent intent) {
         String action = intent.getAction();
-        if (!la.z(new String[]{"android.intent.action.SEND", "android.intent.action.SEND_MULTIPLE"}).contains(action)) {
+        if (!ArraysKt.asList(new String[]{"android.intent.action.SEND", "android.intent.action.SEND_MULTIPLE"}).contains(action)) {
             return;
         }
         // The worker gets this copy, so replacing the activity's intent below does not change the

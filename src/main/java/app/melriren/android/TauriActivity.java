@@ -16,9 +16,10 @@ import app.tauri.plugin.PluginManager;
 
 import java.util.Set;
 
-import unnamed.ka;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.q3;
-import unnamed.qk;
 
 public abstract class TauriActivity extends WryActivity {
     public final PluginManager getPluginManager() {
@@ -47,16 +48,16 @@ public abstract class TauriActivity extends WryActivity {
             // below.
             plugin.b.c(this);
         }
-        Set<?> map = PluginManager.b.keySet();
-        // Removing from a key set removes the map entry itself, so map then holds only the
-        // remaining activities.
-        map.remove(this);
+        Set<q3> activities = PluginManager.b.keySet();
+        // Removing from a key set removes the map entry itself, so activities then holds only the
+        // remaining ones.
+        activities.remove(this);
         PluginManager pluginManager = getPluginManager();
         // Hand the current activity over to a remaining one, if any.
-        if (qk.d(pluginManager.c, this)) {
+        if (Intrinsics.areEqual(pluginManager.c, this)) {
             // Runs only when this activity is c, so destroying any other activity leaves c
             // untouched.
-            pluginManager.c = (q3) ka.B(map);
+            pluginManager.c = CollectionsKt.firstOrNull(activities);
         }
     }
 
