@@ -1,7 +1,7 @@
 /*
  * Stand-in for Wry's generated activity: shows a RustWebView with its RustWebViewClient and Ipc as
- * the page's "ipc" interface; the process's first activity calls WryLifecycleObserver's f. p
- * decides whether Back goes back in the web view.
+ * the page's "ipc" interface; the process's first activity is observed by WryLifecycleObserver.
+ * p decides whether Back goes back in the web view.
  */
 package app.melriren.android;
 
@@ -17,16 +17,16 @@ public abstract class WryActivity extends q3 {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    if (!firstActivityCreated) {
+      firstActivityCreated = true;
+      getLifecycle().addObserver(WryLifecycleObserver.INSTANCE);
+    }
     super.onCreate(savedInstanceState);
     webView = new RustWebView(this, "main");
     RustWebViewClient client = new RustWebViewClient();
     webView.setWebViewClient(client);
     webView.addJavascriptInterface(new Ipc(webView, client), "ipc");
     setContentView(webView);
-    if (!firstActivityCreated) {
-      firstActivityCreated = true;
-      WryLifecycleObserver.INSTANCE.f(this);
-    }
   }
 
   public boolean p() {

@@ -1,33 +1,33 @@
 /*
- * Shared singleton observer whose callbacks all do nothing except f, which calls two static Rust
- * methods.
+ * Shared singleton observer whose callbacks all do nothing except onCreate, which calls two static
+ * Rust methods.
  */
 package app.melriren.android;
 
-import unnamed.cq;
-import unnamed.dd;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class WryLifecycleObserver implements dd {
+public final class WryLifecycleObserver implements DefaultLifecycleObserver {
     public static final WryLifecycleObserver INSTANCE = new WryLifecycleObserver();
 
     @Override
-    public final void a(cq owner) {}
+    public final void onStart(LifecycleOwner owner) {}
 
     @Override
-    public final void b(cq owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void c(cq owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void d(cq owner) {}
+    public final void onStop(LifecycleOwner owner) {}
 
     @Override
-    public final void e(cq owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
-    public final void f(cq owner) {
-        // onFirstActivityCreate always runs before onFirstActivityCreateWry, on every f call.
+    public final void onCreate(LifecycleOwner owner) {
+        // onFirstActivityCreate always runs before onFirstActivityCreateWry, on every onCreate call.
         Rust.onFirstActivityCreate();
         Rust.onFirstActivityCreateWry();
     }

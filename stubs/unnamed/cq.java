@@ -1,4 +1,0 @@
-/* Stand-in for an AndroidX piece: a lifecycle owner. */
-package unnamed;
-
-public interface cq {}
