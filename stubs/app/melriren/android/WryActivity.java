@@ -7,9 +7,9 @@ package app.melriren.android;
 
 import android.os.Bundle;
 
-import unnamed.q3;
+import androidx.activity.ComponentActivity;
 
-public abstract class WryActivity extends q3 {
+public abstract class WryActivity extends ComponentActivity {
   /** Whether an activity of this process was created already. */
   static boolean firstActivityCreated;
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.q3;
+import androidx.activity.ComponentActivity;
 
 public abstract class Plugin {
   private final Activity activity;
@@ -55,13 +55,13 @@ public abstract class Plugin {
         names.addAll(Arrays.asList(permission.strings()));
       }
     }
-    q3 owner = (q3) activity;
+    ComponentActivity owner = (ComponentActivity) activity;
     owner.requestPermissions(names.toArray(new String[0]),
         owner.register(result -> call(PermissionCallback.class, callback, invoke)));
   }
 
   public void h(Invoke invoke, Intent intent, String callback) {
-    q3 owner = (q3) activity;
+    ComponentActivity owner = (ComponentActivity) activity;
     owner.startActivityForResult(intent,
         owner.register(result -> call(ActivityCallback.class, callback, invoke, result)));
   }

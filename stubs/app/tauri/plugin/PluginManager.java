@@ -12,16 +12,16 @@ import app.tauri.annotation.Command;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.q3;
+import androidx.activity.ComponentActivity;
 
 public final class PluginManager {
   public static PluginManager a = new PluginManager();
-  public static final Map<q3, Boolean> b = new LinkedHashMap<>();
+  public static final Map<ComponentActivity, Boolean> b = new LinkedHashMap<>();
 
-  public q3 c;
+  public ComponentActivity c;
   public final Map<String, PluginHandle> d = new LinkedHashMap<>();
 
-  public void b(q3 activity) {
+  public void b(ComponentActivity activity) {
     b.put(activity, true);
     c = activity;
   }

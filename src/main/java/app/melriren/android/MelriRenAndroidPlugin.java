@@ -18,6 +18,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
+
 import app.tauri.PermissionState;
 import app.tauri.annotation.ActivityCallback;
 import app.tauri.annotation.Command;
@@ -46,7 +48,6 @@ import kotlin.text.StringsKt;
 import unnamed.ExportTask;
 import unnamed.IntentTask;
 import unnamed.InvokeTask;
-import unnamed.m1;
 
 @TauriPlugin(
         permissions = @Permission(
@@ -317,7 +318,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
     }
 
     @ActivityCallback
-    public final void exportDestinationResult(Invoke invoke, m1 result) {
+    public final void exportDestinationResult(Invoke invoke, ActivityResult result) {
         String source = pendingSource;
         // Rejects a result whose invoke is not the stored one, or one that arrives after
         // pendingSource was cleared.
@@ -325,17 +326,18 @@ public final class MelriRenAndroidPlugin extends Plugin {
             invoke.b("Salvataggio non più disponibile");
             return;
         }
-        // A d of 0 ends the export as cancelled rather than as an error.
-        if (result.d == 0) {
+        // A cancelled result ends the export as cancelled rather than as an error.
+        if (result.getResultCode() == Activity.RESULT_CANCELED) {
             pendingInvoke = null;
             pendingSource = null;
             invoke.d(new JSObject().put("status", "cancelled"));
             return;
         }
-        Intent data = result.e;
+        Intent data = result.getData();
         Uri destination = data != null ? data.getData() : null;
-        // Any d other than -1, or a result without a data URI, is treated as an error.
-        if (result.d != -1 || destination == null) {
+        // Any result code other than RESULT_OK, or a result without a data URI, is treated as an
+        // error.
+        if (result.getResultCode() != Activity.RESULT_OK || destination == null) {
             pendingInvoke = null;
             pendingSource = null;
             invoke.b("Destinazione non disponibile");

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
+
 import app.tauri.plugin.PluginHandle;
 import app.tauri.plugin.PluginManager;
 
@@ -18,8 +20,6 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import unnamed.q3;
 
 public abstract class TauriActivity extends WryActivity {
     public final PluginManager getPluginManager() {
@@ -48,7 +48,7 @@ public abstract class TauriActivity extends WryActivity {
             // below.
             plugin.b.c(this);
         }
-        Set<q3> activities = PluginManager.b.keySet();
+        Set<ComponentActivity> activities = PluginManager.b.keySet();
         // Removing from a key set removes the map entry itself, so activities then holds only the
         // remaining ones.
         activities.remove(this);

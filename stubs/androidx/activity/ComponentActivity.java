@@ -3,12 +3,13 @@
  * activity and tells its observers each step, and which hands activity and permission results to
  * the callback registered for their request code.
  */
-package unnamed;
+package androidx.activity;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -21,8 +22,8 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-public abstract class q3 extends Activity implements LifecycleOwner {
-  private final Map<Integer, Consumer<m1>> results = new HashMap<>();
+public abstract class ComponentActivity extends Activity implements LifecycleOwner {
+  private final Map<Integer, Consumer<ActivityResult>> results = new HashMap<>();
   private int lastRequestCode;
   private final List<DefaultLifecycleObserver> observers = new ArrayList<>();
   private Lifecycle.State state = Lifecycle.State.INITIALIZED;
@@ -89,7 +90,7 @@ public abstract class q3 extends Activity implements LifecycleOwner {
     move(Lifecycle.State.DESTROYED, DefaultLifecycleObserver::onDestroy);
   }
 
-  public final int register(Consumer<m1> callback) {
+  public final int register(Consumer<ActivityResult> callback) {
     results.put(++lastRequestCode, callback);
     return lastRequestCode;
   }
@@ -97,8 +98,8 @@ public abstract class q3 extends Activity implements LifecycleOwner {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    Consumer<m1> callback = results.remove(requestCode);
-    if (callback != null) callback.accept(new m1(resultCode, data));
+    Consumer<ActivityResult> callback = results.remove(requestCode);
+    if (callback != null) callback.accept(new ActivityResult(resultCode, data));
   }
 
   @Override
