@@ -35,9 +35,9 @@ public final class ExportTask implements Runnable {
     plugin.pendingInvoke = null;
     plugin.pendingSource = null;
     if (failure == null) {
-      invoke.d(new JSObject().put("status", "saved"));
+      invoke.resolve(new JSObject().put("status", "saved"));
     } else {
-      invoke.b(failure.getMessage());
+      invoke.reject(failure.getMessage());
     }
   }
 }

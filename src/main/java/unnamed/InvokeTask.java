@@ -22,9 +22,9 @@ public final class InvokeTask implements Runnable {
   public void run() {
     try {
       String uri = new AndroidDownloads(plugin.activity.getApplicationContext()).saveToDownloads(args.getSource()).toString();
-      invoke.d(new JSObject().put("uri", uri));
+      invoke.resolve(new JSObject().put("uri", uri));
     } catch (Exception e) {
-      invoke.b(e.getMessage());
+      invoke.reject(e.getMessage());
     }
   }
 }

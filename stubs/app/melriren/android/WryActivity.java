@@ -1,7 +1,7 @@
 /*
  * Stand-in for Wry's generated activity: shows a RustWebView with its RustWebViewClient and Ipc as
  * the page's "ipc" interface; the process's first activity is observed by WryLifecycleObserver.
- * p decides whether Back goes back in the web view.
+ * getHandleBackNavigation decides whether Back goes back in the web view.
  */
 package app.melriren.android;
 
@@ -29,13 +29,13 @@ public abstract class WryActivity extends ComponentActivity {
     setContentView(webView);
   }
 
-  public boolean p() {
+  public boolean getHandleBackNavigation() {
     return true;
   }
 
   @Override
   public void onBackPressed() {
-    if (p() && webView.canGoBack()) {
+    if (getHandleBackNavigation() && webView.canGoBack()) {
       webView.goBack();
     } else {
       super.onBackPressed();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Tauri's Android library: one call of a plugin command. a parses the JSON arguments
- * into an @InvokeArg class, b rejects the call, d resolves it; the answer is what the Rust side
+ * Stand-in for Tauri's Android library: one call of a plugin command. parseArgs parses the JSON
+ * arguments into an @InvokeArg class, reject rejects the call, resolve resolves it; the answer is what the Rust side
  * hands back to the page.
  */
 package app.tauri.plugin;
@@ -23,7 +23,7 @@ public class Invoke {
     this.arguments = arguments;
   }
 
-  public <T> T a(Class<T> type) {
+  public <T> T parseArgs(Class<T> type) {
     try {
       return MAPPER.readValue(arguments, type);
     } catch (IOException e) {
@@ -31,11 +31,11 @@ public class Invoke {
     }
   }
 
-  public void b(String message) {
+  public void reject(String message) {
     answer.complete("reject " + message);
   }
 
-  public void d(JSObject data) {
+  public void resolve(JSObject data) {
     answer.complete("resolve " + data);
   }
 }

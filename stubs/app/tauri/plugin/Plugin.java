@@ -1,8 +1,9 @@
 /*
- * Stand-in for Tauri's Android library: the plugin base. a reports the state of each permission
- * alias that the class's @TauriPlugin names; g asks for aliases and then calls the named
- * @PermissionCallback; h starts an intent for a result and then calls the named @ActivityCallback
- * with the result; b, c, d, e and f are the load, destroy, new intent, pause and resume hooks.
+ * Stand-in for Tauri's Android library: the plugin base. getPermissionStates reports the state of
+ * each permission alias that the class's @TauriPlugin names; requestPermissionForAliases asks for
+ * aliases and then calls the named @PermissionCallback; startActivityForResult starts an intent for
+ * a result and then calls the named @ActivityCallback with the result; load, onDestroy,
+ * onNewIntent, onPause and onResume are the hooks.
  */
 package app.tauri.plugin;
 
@@ -36,7 +37,7 @@ public abstract class Plugin {
     this.activity = activity;
   }
 
-  public Map<String, PermissionState> a() {
+  public Map<String, PermissionState> getPermissionStates() {
     Map<String, PermissionState> states = new HashMap<>();
     for (Permission permission : permissions()) {
       boolean granted = true;
@@ -48,7 +49,7 @@ public abstract class Plugin {
     return states;
   }
 
-  public void g(String[] aliases, Invoke invoke, String callback) {
+  public void requestPermissionForAliases(String[] aliases, Invoke invoke, String callback) {
     List<String> names = new ArrayList<>();
     for (Permission permission : permissions()) {
       if (Arrays.asList(aliases).contains(permission.alias())) {
@@ -60,21 +61,21 @@ public abstract class Plugin {
         owner.register(result -> call(PermissionCallback.class, callback, invoke)));
   }
 
-  public void h(Invoke invoke, Intent intent, String callback) {
+  public void startActivityForResult(Invoke invoke, Intent intent, String callback) {
     ComponentActivity owner = (ComponentActivity) activity;
     owner.startActivityForResult(intent,
         owner.register(result -> call(ActivityCallback.class, callback, invoke, result)));
   }
 
-  public void b(WebView webView) {}
+  public void load(WebView webView) {}
 
-  public void c(TauriActivity activity) {}
+  public void onDestroy(TauriActivity activity) {}
 
-  public void d(Intent intent) {}
+  public void onNewIntent(Intent intent) {}
 
-  public void e(TauriActivity activity) {}
+  public void onPause(TauriActivity activity) {}
 
-  public void f(TauriActivity activity) {}
+  public void onResume(TauriActivity activity) {}
 
   private Permission[] permissions() {
     return getClass().getAnnotation(TauriPlugin.class).permissions();

@@ -1,10 +1,10 @@
-/* Stand-in for Tauri's Android library: a loaded plugin, held in b. */
+/* Stand-in for Tauri's Android library: a loaded plugin, held in instance. */
 package app.tauri.plugin;
 
 public final class PluginHandle {
-  public final Plugin b;
+  public final Plugin instance;
 
-  public PluginHandle(Plugin b) {
-    this.b = b;
+  public PluginHandle(Plugin instance) {
+    this.instance = instance;
   }
 }

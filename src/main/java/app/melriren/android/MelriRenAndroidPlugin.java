@@ -3,7 +3,7 @@
  * share intents and document export. Discovery is tracked by owner. prepareNetwork checks the
  * local network permission where it applies, startDiscovery records the owner and holds one
  * non-reference-counted multicast lock, and releaseNetwork frees the lock once no owner remains.
- * Share intents arrive through the b and d hooks and run one at a time on shareExecutor;
+ * Share intents arrive through the load and onNewIntent hooks and run one at a time on shareExecutor;
  * shareInbox reads back pendingShares, preparing and pendingError. Exports run on the
  * single-thread executor, and the picker path keeps one pending call in pendingInvoke and
  * pendingSource from chooseExportDestination until exportDestinationResult.
@@ -114,10 +114,10 @@ public final class MelriRenAndroidPlugin extends Plugin {
         // least 37; otherwise discovery starts directly.
         if (Build.VERSION.SDK_INT >= 37 &&
                 activity.getApplicationInfo().targetSdkVersion >= 37) {
-            if (a().get("localNetwork") != PermissionState.GRANTED) {
+            if (getPermissionStates().get("localNetwork") != PermissionState.GRANTED) {
                 // Returns after passing the callback name networkPermissionResult, which carries
                 // @PermissionCallback, so discovery continues there.
-                g(new String[]{"localNetwork"}, invoke, "networkPermissionResult");
+                requestPermissionForAliases(new String[]{"localNetwork"}, invoke, "networkPermissionResult");
                 return;
             }
         }
@@ -126,10 +126,10 @@ public final class MelriRenAndroidPlugin extends Plugin {
 
     @PermissionCallback
     public final void networkPermissionResult(Invoke invoke) {
-        if (a().get("localNetwork") == PermissionState.GRANTED) {
+        if (getPermissionStates().get("localNetwork") == PermissionState.GRANTED) {
             startDiscovery(invoke);
         } else {
-            invoke.b("Consenti l’accesso alla rete locale nelle impostazioni Android di Sendami, poi riprova Connect.");
+            invoke.reject("Consenti l’accesso alla rete locale nelle impostazioni Android di Sendami, poi riprova Connect.");
         }
     }
 
@@ -138,12 +138,12 @@ public final class MelriRenAndroidPlugin extends Plugin {
         // Removing an owner that was never added has no effect; the lock is freed only when the
         // set becomes empty. Example: with owners session and direct, releasing direct keeps the
         // lock for session.
-        NetworkOwnerArgs args = invoke.a(NetworkOwnerArgs.class);
+        NetworkOwnerArgs args = invoke.parseArgs(NetworkOwnerArgs.class);
         owners.remove(args.getOwner());
         if (owners.isEmpty() && multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
         }
-        invoke.d(new JSObject());
+        invoke.resolve(new JSObject());
     }
 
     @Command
@@ -174,12 +174,12 @@ public final class MelriRenAndroidPlugin extends Plugin {
         if (StringsKt.isBlank(model)) {
             model = "Android";
         }
-        invoke.d(new JSObject().put("name", model));
+        invoke.resolve(new JSObject().put("name", model));
     }
 
     public final void startDiscovery(Invoke invoke) {
         try {
-            NetworkOwnerArgs args = invoke.a(NetworkOwnerArgs.class);
+            NetworkOwnerArgs args = invoke.parseArgs(NetworkOwnerArgs.class);
             String owner = args.getOwner();
             // Unless the owner is session or direct, it is refused with an
             // IllegalArgumentException, and the catch reports it as the Wi-Fi search error.
@@ -190,27 +190,27 @@ public final class MelriRenAndroidPlugin extends Plugin {
             // fails.
             acquireMulticastLock();
             owners.add(owner);
-            invoke.d(new JSObject());
+            invoke.resolve(new JSObject());
         } catch (Exception exception) {
-            invoke.b("Ricerca Wi-Fi non disponibile: " + exception.getMessage());
+            invoke.reject("Ricerca Wi-Fi non disponibile: " + exception.getMessage());
         }
     }
 
     @Override
-    public final void b(WebView webView) {
+    public final void load(WebView webView) {
         // Reads the activity's current intent, which handleShareIntent replaces once consumed, so
         // this hook does not start the same share twice.
         handleShareIntent(activity.getIntent());
     }
 
     @Override
-    public final void d(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         handleShareIntent(intent);
     }
 
     @Override
-    public final void f(TauriActivity activity) {
-        // Restores the lock that e released, but only while some owner, such as session, is still
+    public final void onResume(TauriActivity activity) {
+        // Restores the lock that onPause released, but only while some owner, such as session, is still
         // listed.
         if (!owners.isEmpty()) {
             try {
@@ -222,9 +222,10 @@ public final class MelriRenAndroidPlugin extends Plugin {
     }
 
     @Override
-    public final void e(TauriActivity activity) {
+    public final void onPause(TauriActivity activity) {
         // Direct discovery must be started again after this hook, while session stays listed; the
-        // lock is freed even when session remains, and f takes it again.
+        // lock is freed even when session remains, and onResume takes it
+        // again.
         owners.remove("direct");
         if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
@@ -232,10 +233,10 @@ public final class MelriRenAndroidPlugin extends Plugin {
     }
 
     @Override
-    public final void c(TauriActivity activity) {
-        // Frees discovery through e first. executor.shutdown lets queued exports finish, while
+    public final void onDestroy(TauriActivity activity) {
+        // Frees discovery through onPause first. executor.shutdown lets queued exports finish, while
         // shareExecutor.shutdownNow drops waiting shares and interrupts the running one.
-        e(activity);
+        onPause(activity);
         executor.shutdown();
         shareExecutor.shutdownNow();
     }
@@ -247,7 +248,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiManager.MulticastLock lock = wifiManager.createMulticastLock("MelriRenDiscovery");
         // Without reference counting, one release frees the lock however often acquire ran, which
-        // matches the single release calls in releaseNetwork and e.
+        // matches the single release calls in releaseNetwork and onPause.
         lock.setReferenceCounted(false);
         lock.acquire();
         multicastLock = lock;
@@ -283,7 +284,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
 
     @Command
     public final void shareInbox(Invoke invoke) {
-        invoke.d(new JSObject()
+        invoke.resolve(new JSObject()
                 .put("root", inbox.inbox.getAbsolutePath())
                 .put("preparing", preparing)
                 .put("error", pendingError));
@@ -294,18 +295,18 @@ public final class MelriRenAndroidPlugin extends Plugin {
         // Only one picker may be open; the pending fields tie the later activity result to this
         // call.
         if (pendingInvoke != null) {
-            invoke.b("Completa il salvataggio già aperto");
+            invoke.reject("Completa il salvataggio già aperto");
             return;
         }
         try {
-            ExportDownloadArgs args = invoke.a(ExportDownloadArgs.class);
+            ExportDownloadArgs args = invoke.parseArgs(ExportDownloadArgs.class);
             String source = args.getSource();
             Intent intent = new AndroidDocumentExport(activity.getApplicationContext()).createDocumentIntent(source);
-            // The pending fields are set before h so that exportDestinationResult can match them;
-            // if h throws, the catch clears them.
+            // The pending fields are set before startActivityForResult so that
+            // exportDestinationResult can match them; if it throws, the catch clears them.
             pendingInvoke = invoke;
             pendingSource = source;
-            h(invoke, intent, "exportDestinationResult");
+            startActivityForResult(invoke, intent, "exportDestinationResult");
         } catch (Exception exception) {
             pendingInvoke = null;
             pendingSource = null;
@@ -313,7 +314,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
             if (message == null) {
                 message = "Selettore non disponibile";
             }
-            invoke.b(message);
+            invoke.reject(message);
         }
     }
 
@@ -323,14 +324,14 @@ public final class MelriRenAndroidPlugin extends Plugin {
         // Rejects a result whose invoke is not the stored one, or one that arrives after
         // pendingSource was cleared.
         if (pendingInvoke != invoke || source == null) {
-            invoke.b("Salvataggio non più disponibile");
+            invoke.reject("Salvataggio non più disponibile");
             return;
         }
         // A cancelled result ends the export as cancelled rather than as an error.
         if (result.getResultCode() == Activity.RESULT_CANCELED) {
             pendingInvoke = null;
             pendingSource = null;
-            invoke.d(new JSObject().put("status", "cancelled"));
+            invoke.resolve(new JSObject().put("status", "cancelled"));
             return;
         }
         Intent data = result.getData();
@@ -340,7 +341,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
         if (result.getResultCode() != Activity.RESULT_OK || destination == null) {
             pendingInvoke = null;
             pendingSource = null;
-            invoke.b("Destinazione non disponibile");
+            invoke.reject("Destinazione non disponibile");
             return;
         }
         try {
@@ -351,13 +352,13 @@ public final class MelriRenAndroidPlugin extends Plugin {
         } catch (Exception exception) {
             pendingInvoke = null;
             pendingSource = null;
-            invoke.b("Salvataggio non disponibile. La copia in Sendami è intatta.");
+            invoke.reject("Salvataggio non disponibile. La copia in Sendami è intatta.");
         }
     }
 
     @Command
     public final void exportDownload(Invoke invoke) {
-        ExportDownloadArgs args = invoke.a(ExportDownloadArgs.class);
+        ExportDownloadArgs args = invoke.parseArgs(ExportDownloadArgs.class);
         // Skips the picker and the pendingInvoke check and goes straight to the export executor.
         executor.execute(new InvokeTask(this, args, invoke, 3));
     }

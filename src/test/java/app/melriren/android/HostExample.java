@@ -60,8 +60,8 @@ public class HostExample {
 
   /** Starts clean: no activity, no plugin, the storage providers registered, 1 GiB free. */
   public HostExample() {
-    PluginManager.a = new PluginManager();
-    PluginManager.b.clear();
+    PluginManager.instance = new PluginManager();
+    PluginManager.activities.clear();
     WryActivity.firstActivityCreated = false;
     Robolectric.setupContentProvider(FolderProvider.class, SENDER);
     ProviderInfo info = new ProviderInfo();
@@ -120,7 +120,7 @@ public class HostExample {
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     activity = controller.get();
     plugin = new MelriRenAndroidPlugin(activity);
-    PluginManager.a.load(activity.webView, PLUGIN, plugin);
+    PluginManager.instance.load(activity.webView, PLUGIN, plugin);
   }
 
   ActivityController<MainActivity> launched() {
@@ -156,7 +156,7 @@ public class HostExample {
   /** Runs a plugin command as the page does through Rust; $cache stands for the cache folder. */
   Invoke command(String name, String json) {
     launched();
-    Invoke invoke = PluginManager.a.run(PLUGIN, name, json.replace("$cache", context.getCacheDir().getPath()));
+    Invoke invoke = PluginManager.instance.run(PLUGIN, name, json.replace("$cache", context.getCacheDir().getPath()));
     if (shadowOf(activity).peekNextStartedActivityForResult() != null && picking == null) {
       picking = invoke;
     }

@@ -75,7 +75,7 @@ public class NetworkTest {
 
   Invoke askForLocalNetwork(int result) {
     Invoke invoke = new Invoke("{\"owner\":\"direct\"}");
-    host.plugin.g(new String[]{"localNetwork"}, invoke, "networkPermissionResult");
+    host.plugin.requestPermissionForAliases(new String[]{"localNetwork"}, invoke, "networkPermissionResult");
     ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
     assertArrayEquals(new String[]{LOCAL_NETWORK}, request.requestedPermissions);
     host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
@@ -85,12 +85,12 @@ public class NetworkTest {
   @Test
   public void localNetworkPermissionGatesDiscovery() throws Exception {
     host.launched();
-    assertEquals(PermissionState.DENIED, host.plugin.a().get("localNetwork"));
+    assertEquals(PermissionState.DENIED, host.plugin.getPermissionStates().get("localNetwork"));
     assertEquals("reject Consenti l’accesso alla rete locale nelle impostazioni Android di Sendami, poi riprova Connect.",
         HostExample.await(askForLocalNetwork(PackageManager.PERMISSION_DENIED)));
     assertFalse(held());
     shadowOf(host.context).grantPermissions(LOCAL_NETWORK);
-    assertEquals(PermissionState.GRANTED, host.plugin.a().get("localNetwork"));
+    assertEquals(PermissionState.GRANTED, host.plugin.getPermissionStates().get("localNetwork"));
     assertEquals("resolve {}", HostExample.await(askForLocalNetwork(PackageManager.PERMISSION_GRANTED)));
     assertTrue(held());
   }

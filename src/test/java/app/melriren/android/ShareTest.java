@@ -122,7 +122,7 @@ public class ShareTest {
     });
     Intent share = send(file("one.txt", "1"));
     for (int i = 0; i < 4; i++) {
-      host.plugin.d(share);
+      host.plugin.onNewIntent(share);
     }
     JSONObject answer = shareInbox();
     assertEquals("Preparazione occupata. Riprova la condivisione al termine dei file in coda.", answer.getString("error"));
