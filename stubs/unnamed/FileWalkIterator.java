@@ -1,10 +1,11 @@
 /* Stand-in for a Kotlin standard library piece: the iterator of a file tree walk. */
 package unnamed;
 
+import java.io.File;
 import java.util.Iterator;
 
 public final class FileWalkIterator {
-  private final Iterator<?> files;
+  private final Iterator<File> files;
 
   public FileWalkIterator(FileWalk walk) {
     files = walk.files.iterator();
@@ -14,7 +15,7 @@ public final class FileWalkIterator {
     return files.hasNext();
   }
 
-  public Object next() {
+  public File next() {
     return files.next();
   }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 public final class IntentExtras {
-  public static Object getParcelable(Intent intent, String name, Class<?> type) {
+  public static <T> T getParcelable(Intent intent, String name, Class<T> type) {
     return intent.getParcelableExtra(name, type);
   }
 

@@ -17,7 +17,7 @@ public final class ShareStreamOpener {
     this.uri = uri;
   }
 
-  public Object open() throws IOException {
+  public InputStream open() throws IOException {
     InputStream stream = inbox.context.getContentResolver().openInputStream(uri);
     if (stream == null) {
       throw new IllegalStateException("Required value was null.");

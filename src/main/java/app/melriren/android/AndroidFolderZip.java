@@ -44,7 +44,7 @@ public final class AndroidFolderZip {
 			long size = 0;
 			FileWalkIterator entries = new FileWalkIterator(new FileWalk(root, WalkDirection.TOP_DOWN));
 			while (entries.hasNext()) {
-				File item = (File) entries.next();
+				File item = entries.next();
 				// The count includes the root folder itself, so the 50,002nd walked item fails.
 				if (++count > 50001) throw new IllegalStateException("Troppi elementi nella cartella");
 				if (Files.isSymbolicLink(item.toPath())) throw new IllegalArgumentException("Link non consentito");
@@ -56,12 +56,9 @@ public final class AndroidFolderZip {
 				String relative;
 				if (File.separatorChar != '/') {
 					String path = relativeFile.getPath();
-					path.getClass();
 					relative = path.replace(File.separatorChar, '/');
-					relative.getClass();
 				} else {
 					relative = relativeFile.getPath();
-					relative.getClass();
 				}
 				// Entries are prefixed with the folder name; directories end with a slash
 				String entryName = root.getName() + (relative.length() == 0 ? "" : "/" + relative) + (item.isDirectory() ? "/" : "");

@@ -103,8 +103,8 @@ public final class AndroidShareInbox {
       Uri stream;
       // From API 34 the typed IntentExtras lookup is used; on older releases a non-Uri extra is
       // treated as absent.
-      if (Build.VERSION.SDK_INT >= 34) {
-        stream = (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM, Uri.class);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        stream = IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM, Uri.class);
       } else {
         Object extra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         stream = extra instanceof Uri ? (Uri) extra : null;
@@ -116,7 +116,7 @@ public final class AndroidShareInbox {
       }
     } else {
       ArrayList<Uri> streams;
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         streams = IntentExtras.getParcelableList(intent, Intent.EXTRA_STREAM, Uri.class);
       } else {
         streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -283,7 +283,7 @@ public final class AndroidShareInbox {
         String fileId = UUID.randomUUID().toString().replace("-", "");
         File out = new File(root, fileId + ".bin");
         long copied;
-        try (InputStream input = (InputStream) source.open.open();
+        try (InputStream input = source.open.open();
              FileOutputStream output = new FileOutputStream(out)) {
           byte[] buffer = new byte[256 * 1024];
           long total = 0L;
@@ -345,10 +345,8 @@ public final class AndroidShareInbox {
       // Rimuove i file di staging, dal più interno alla cartella della condivisione.
       FileWalkIterator files = new FileWalkIterator(new FileWalk(root, WalkDirection.BOTTOM_UP));
       while (files.hasNext()) {
-        File file = (File) files.next();
-        if (!file.delete()) {
-          file.exists();
-        }
+        File file = files.next();
+        file.delete();
       }
       throw error;
     }

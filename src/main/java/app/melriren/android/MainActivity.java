@@ -6,11 +6,9 @@
  */
 package app.melriren.android;
 
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import unnamed.BarStyle;
 import unnamed.DarkModeDetector;
@@ -26,15 +24,11 @@ public final class MainActivity extends TauriActivity {
     BarStyle statusBarStyle = new BarStyle(0, 0, detectDarkMode);
     BarStyle navigationBarStyle = new BarStyle(ScrimColors.LIGHT, ScrimColors.DARK, detectDarkMode);
     View decorView = getWindow().getDecorView();
-    Resources resources = decorView.getResources();
-    boolean statusBarDark = (Boolean) detectDarkMode.detect(resources);
-    Resources navigationResources = decorView.getResources();
-    boolean navigationBarDark = (Boolean) detectDarkMode.detect(navigationResources);
-    SystemBarsSetup setup = Build.VERSION.SDK_INT >= 30 ? new SystemBarsSetupApi30() : new SystemBarsSetup();
-    Window window = getWindow();
-    setup.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-    Window cutoutWindow = getWindow();
-    setup.applyCutoutMode(cutoutWindow);
+    boolean statusBarDark = detectDarkMode.detect(decorView.getResources());
+    boolean navigationBarDark = detectDarkMode.detect(decorView.getResources());
+    SystemBarsSetup setup = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new SystemBarsSetupApi30() : new SystemBarsSetup();
+    setup.setUp(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
+    setup.applyCutoutMode(getWindow());
     // The superclass runs only after bar styling and cutout mode are applied.
     super.onCreate(savedInstanceState);
   }

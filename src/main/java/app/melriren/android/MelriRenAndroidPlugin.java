@@ -256,7 +256,7 @@ public final class MelriRenAndroidPlugin extends Plugin {
 
     public final void handleShareIntent(Intent intent) {
         String action = intent.getAction();
-        if (!ArraysKt.asList(new String[]{"android.intent.action.SEND", "android.intent.action.SEND_MULTIPLE"}).contains(action)) {
+        if (!ArraysKt.asList(new String[]{Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}).contains(action)) {
             return;
         }
         // The worker gets this copy, so replacing the activity's intent below does not change the

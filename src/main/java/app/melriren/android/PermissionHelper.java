@@ -10,9 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import unnamed.PackageQueries;
 import unnamed.SelfPermissions;
@@ -28,7 +26,7 @@ public final class PermissionHelper {
       PackageInfo packageInfo;
       // API 33 and up pass flags from PackageQueries; older releases use GET_PERMISSIONS, which
       // fills requestedPermissions.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageQueries.permissionFlags());
       } else {
         packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -43,8 +41,7 @@ public final class PermissionHelper {
     }
 
     if (requestedPermissions != null && requestedPermissions.length != 0) {
-      List<String> declared = Arrays.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
-      if (new ArrayList<>(declared).contains(permission)) {
+      if (Arrays.asList(requestedPermissions).contains(permission)) {
         return true;
       }
     }
