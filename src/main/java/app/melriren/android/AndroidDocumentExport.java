@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Objects;
 
 import unnamed.Conditions;
 import unnamed.Equality;
@@ -34,7 +35,7 @@ public final class AndroidDocumentExport {
 	}
 
 	public Intent createDocumentIntent(String filePath) throws IOException {
-		filePath.getClass();
+		Objects.requireNonNull(filePath);
 		File source = resolveExportFile(filePath);
 
 		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -48,7 +49,7 @@ public final class AndroidDocumentExport {
 	}
 
 	public void copyToDocument(Uri target, String filePath) throws IOException, IllegalAccessException, InvocationTargetException {
-		filePath.getClass();
+		Objects.requireNonNull(filePath);
 		// Only content-scheme document URIs, such as the one the create-document picker returns,
 		// are accepted as destinations.
 		if (!Equality.areEqual(target.getScheme(), "content") || !DocumentsContract.isDocumentUri(context, target)) {
@@ -83,7 +84,7 @@ public final class AndroidDocumentExport {
 	}
 
 	public File resolveExportFile(String filePath) throws IOException {
-		filePath.getClass();
+		Objects.requireNonNull(filePath);
 		File exportsDir = new File(context.getCacheDir(), "sharami-exports").getCanonicalFile();
 		File source = new File(filePath);
 		File canonical = source.getCanonicalFile();

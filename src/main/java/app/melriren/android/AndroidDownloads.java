@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Objects;
 
 import unnamed.Equality;
 import unnamed.FileExtensions;
@@ -34,7 +35,7 @@ public final class AndroidDownloads {
 	}
 
 	public Uri saveToDownloads(String filePath) throws IOException, IllegalAccessException, InvocationTargetException {
-		filePath.getClass();
+		Objects.requireNonNull(filePath);
 		ContentResolver resolver = context.getContentResolver();
 		// Set only once the entry has been inserted, so the catch block knows whether there is
 		// anything to delete.
